@@ -447,6 +447,14 @@ public class Unerinex extends javax.swing.JFrame {
         return stiempo;
     }
 
+    public static void main(String args[]) {
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new Unerinex().setVisible(true);
+            }
+        });
+    }
+
     private JProgressBar ProgressBar;
     private JList LsArchivos;
     private JButton jButton1;
