@@ -74,6 +74,26 @@ public class UnerinexTest {
     }
 
     @Test
+    public void uneUnArchivoQueContieneLosHorarios() throws Exception {
+        File a = hora('A', "NMO"), b = hora('B', "NMO");
+        File externo = new File(carpeta.getRoot(), "ABCD001A-ABCD001B.zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(externo))) {
+            for (File f : new File[] {a, b}) {
+                z.putNextEntry(new ZipEntry(f.getName()));
+                z.write(Files.readAllBytes(f.toPath()));
+            }
+        }
+        a.delete();
+        b.delete();
+
+        assertEquals(Unir.OK, unir(externo));
+        assertTrue(leer("ABCD0010.23O").endsWith("END OF HEADER\r\nO A BODY\r\nO B BODY\r\n"));
+        assertTrue(new File(carpeta.getRoot(), "ABCD0010.23N").exists() && new File(carpeta.getRoot(), "ABCD0010.23M").exists());
+        assertFalse(a.exists() || b.exists());
+        assertTrue(externo.exists());
+    }
+
+    @Test
     public void laSeleccionAdmiteSoloUnaEstacion() throws Exception {
         File a = carpeta.newFile("ABCD001A.ZIP"), b = carpeta.newFile("ABCD001B.ZIP"), w = carpeta.newFile("WXYZ001A.ZIP");
         JList<?> lista = campo("LsArchivos");

@@ -73,7 +73,7 @@ public class Unir {
 
         
         File file ;
-        file=null;
+        file=files[0];
         boolean generarMN=true;
         
         char chLast = ' ';
