@@ -94,6 +94,29 @@ public class UnerinexTest {
     }
 
     @Test
+    public void unaUnionInterrumpidaNoEscribeNada() throws Exception {
+        File a = hora('A', "NMO"), b = hora('B', "NMO");
+        Thread.currentThread().interrupt();
+        try {
+            assertEquals(Unir.ERR_HILO_INTERRUMPIDO, unir(a, b));
+        } finally {
+            Thread.interrupted();
+        }
+        assertFalse(new File(carpeta.getRoot(), "ABCD0010.23O").exists());
+        assertFalse(new File(carpeta.getRoot(), "TEMPO.DAT").exists());
+        assertFalse(new File(carpeta.getRoot(), "ABCD001A-ABCD001B.zip").exists());
+    }
+
+    @Test
+    public void archivosQueNoSonZipDanErrorDeEntradaSalida() throws Exception {
+        File a = carpeta.newFile("ABCD001A.ZIP"), b = carpeta.newFile("ABCD001B.ZIP");
+        Files.writeString(a.toPath(), "no es zip");
+        Files.writeString(b.toPath(), "no es zip");
+
+        assertEquals(Unir.ERR_IO, unir(a, b));
+    }
+
+    @Test
     public void laSeleccionAdmiteSoloUnaEstacion() throws Exception {
         File a = carpeta.newFile("ABCD001A.ZIP"), b = carpeta.newFile("ABCD001B.ZIP"), w = carpeta.newFile("WXYZ001A.ZIP");
         JList<?> lista = campo("LsArchivos");

@@ -63,8 +63,9 @@ public class Unir {
     /**
      * Merges the selected archives into one N, one M and one O file in the same folder. Each outer
      * archive must itself hold entries ending in N, M or O, whose headers end at the line
-     * containing END OF HEADER. Gaps and missing kinds go to union.txt. I/O errors are only
-     * printed.
+     * containing END OF HEADER. Gaps and missing kinds go to union.txt. An I/O error returns
+     * ERR_IO, and an interrupted thread stops the join before the next archive with
+     * ERR_HILO_INTERRUMPIDO.
      */
     public int generar(File[] files, JProgressBar bar) {
     
@@ -162,6 +163,17 @@ public class Unir {
 
 		Enumeration entries = zf.entries();
 		while(entries.hasMoreElements()){
+			// A cancelled join writes no daily file and leaves no TEMPO.DAT nor bundle behind.
+			if (thread.isInterrupted()){
+				bwo.close();
+				bwavisos.close();
+				zf.close();
+				new File(file.getParent() + SEPARADOR + "TEMPO" + ".DAT").delete();
+				if (!borrar){
+					file.delete();
+				}
+				return ERR_HILO_INTERRUMPIDO;
+			}
 			ZipEntry zipEntry = (ZipEntry)entries.nextElement();
 			String zipEntryName = zipEntry.getName();
                 
@@ -532,6 +544,7 @@ public class Unir {
                     
          } catch (IOException ex) {
              ex.printStackTrace();
+             return ERR_IO;
          } 
 
                         
@@ -543,8 +556,6 @@ public class Unir {
                                                         "Alerta", JOptionPane.ERROR_MESSAGE);                            
                 }        		
 		
-    	// Only OK is returned, even after a caught IOException; the ERR codes are not produced
-    	// here.
     	return OK;
     } //fin metodo
 
