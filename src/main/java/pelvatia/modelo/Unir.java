@@ -552,7 +552,7 @@ public class Unir {
                 // One dialog for all warnings; the details are in union.txt.
                 if (existen_avisos){
                     new JOptionPane();
-                    JOptionPane.showMessageDialog(null,"Â¡Alerta: Revisar archivo union.txt!",
+                    JOptionPane.showMessageDialog(null,"¡Alerta: Revisar archivo union.txt!",
                                                         "Alerta", JOptionPane.ERROR_MESSAGE);                            
                 }        		
 		
