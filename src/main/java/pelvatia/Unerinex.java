@@ -210,7 +210,9 @@ public class Unerinex extends javax.swing.JFrame {
         userDir = this.ultimoPath;
         
         //Creamos el objeto fc como JfileChooser
-        fc = new JFileChooser(ultimoPath);
+        // A local chooser, so a cancelled dialog keeps the last approved one, whose files the list
+        // shows and the join reads.
+        JFileChooser fc = new JFileChooser(ultimoPath);
         //Cambiamos el título del diálogo de selección
         fc.setDialogTitle("Abrir Archivos ZIP");
         //Permitimos que se elijan varios archivos a la vez
@@ -223,6 +225,7 @@ public class Unerinex extends javax.swing.JFrame {
         if (fc.showOpenDialog(null) != JFileChooser.APPROVE_OPTION || fc.getSelectedFile() == null) {
             return;
         }
+        this.fc = fc;
 
         //Hacemos un modelo del objeto lista en la interfaz en el cual vamos a acumular los nombres de archivos
         
@@ -235,13 +238,13 @@ public class Unerinex extends javax.swing.JFrame {
         for (File f : fc.getSelectedFiles()) {
            //Obtenemos la estación del primer archivo, que sirve de referencia para todos
            if(estacion==null){
-               // The first selected file sets the station. Every name must have at least four
-               // characters, because the first four are read as the station code.
-               estacion=f.getName().substring(0, 4);
+               // The first selected file sets the station from its first four characters; a
+               // shorter name is taken whole.
+               estacion=f.getName().substring(0, Math.min(4, f.getName().length()));
            }
            
           //Obtenemos el nombre de la Estación desde el nombre de cada archivo
-           String inicio=f.getName().substring(0, 4);
+           String inicio=f.getName().substring(0, Math.min(4, f.getName().length()));
            //Verificamos si coincide con la del primer zip seleccionado
            if(!estacion.equals(inicio)){
                //Si no coincide mostramos un mensaje y el modelo se limpia   
@@ -348,7 +351,7 @@ public class Unerinex extends javax.swing.JFrame {
     }
 
     /**
-     * Joins the files from the last chooser, shows a dialog for the result code from Unir.generar
+     * Joins the files from the last approved chooser, shows a dialog for the result code from Unir.generar
      * and puts the button back to its idle state. It always returns 0.
      */
     public int procesoEnHilo() {

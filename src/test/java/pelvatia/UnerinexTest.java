@@ -43,7 +43,7 @@ public class UnerinexTest {
 
     @Test
     public void uneTresArchivosHorarios() throws Exception {
-        File a = hora('A', "NMO"), b = hora('B', "NMO"), c = hora('C', "NMO");
+        File a = hora('A', "NMO"), b = hora('B', "NMO"), c = hora('C', "NMO", "sub/");
 
         assertEquals(Unir.OK, unir(a, b, c));
 
@@ -79,7 +79,7 @@ public class UnerinexTest {
         File externo = new File(carpeta.getRoot(), "ABCD001A-ABCD001B.zip");
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(externo))) {
             for (File f : new File[] {a, b}) {
-                z.putNextEntry(new ZipEntry(f.getName()));
+                z.putNextEntry(new ZipEntry("sub/" + f.getName()));
                 z.write(Files.readAllBytes(f.toPath()));
             }
         }
@@ -118,7 +118,7 @@ public class UnerinexTest {
 
     @Test
     public void laSeleccionAdmiteSoloUnaEstacion() throws Exception {
-        File a = carpeta.newFile("ABCD001A.ZIP"), b = carpeta.newFile("ABCD001B.ZIP"), w = carpeta.newFile("WXYZ001A.ZIP");
+        File a = hora('A', "NMO"), b = hora('B', "NMO"), w = carpeta.newFile("WXYZ001A.ZIP");
         JList<?> lista = campo("LsArchivos");
         JLabel ruta = campo("labRuta");
 
@@ -133,6 +133,17 @@ public class UnerinexTest {
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("ABCD001B.ZIP", lista.getModel().getElementAt(1));
         assertEquals(carpeta.getRoot().getPath(), ruta.getText());
+
+        // A cancelled chooser keeps the files that the list shows for the join.
+        JButton seleccionar = campo("jButton2"), unir = campo("jButton1");
+        SwingUtilities.invokeLater(seleccionar::doClick);
+        JFileChooser fc = (JFileChooser) dialogo().getContentPane().getComponent(0);
+        SwingUtilities.invokeAndWait(fc::cancelSelection);
+        SwingUtilities.invokeAndWait(unir::doClick);
+        JDialog unidos = dialogo();
+        SwingUtilities.invokeAndWait(unidos::dispose);
+        ((Thread) campo("thread")).join();
+        assertTrue(new File(carpeta.getRoot(), "ABCD0010.23O").exists());
     }
 
     @Test
@@ -141,12 +152,16 @@ public class UnerinexTest {
         assertEquals("0 segundos", ventana.calculaTiempo(0));
     }
 
-    /** Writes ABCD001x.ZIP holding ABCD001x.23N, M and O, as many as tipos names. */
     private File hora(char letra, String tipos) throws IOException {
+        return hora(letra, tipos, "");
+    }
+
+    /** Writes ABCD001x.ZIP holding ABCD001x.23N, M and O, as many as tipos names, under carpetaInterna. */
+    private File hora(char letra, String tipos, String carpetaInterna) throws IOException {
         File zip = carpeta.newFile("ABCD001" + letra + ".ZIP");
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
             for (char tipo : tipos.toCharArray()) {
-                z.putNextEntry(new ZipEntry("ABCD001" + letra + ".23" + tipo));
+                z.putNextEntry(new ZipEntry(carpetaInterna + "ABCD001" + letra + ".23" + tipo));
                 String t = tipo + " " + letra + " ";
                 z.write((t + "PGM / RUN BY / DATE\r\n" + t + "TIME OF FIRST OBS\r\n" + t + "TIME OF LAST OBS\r\n"
                         + t + "# OF SATELLITES\r\nEND OF HEADER\r\n" + t + "BODY\r\n").getBytes());

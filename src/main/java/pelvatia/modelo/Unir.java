@@ -206,7 +206,7 @@ public class Unir {
 			int lastDirSep;
 		    if((lastDirSep = zipEntryName.lastIndexOf(SEPARADOR)) > 0){
 				String dirName = zipEntryName.substring(0, lastDirSep);
-	    		(new File(dirName)).mkdirs();
+	    		archivoDestino(file.getParent(), dirName).mkdirs();
 			}
 					
 			// extract the zipEntry only if its not a directory
@@ -252,8 +252,8 @@ public class Unir {
                                             
                                                       int ultimoDirSep;
                                                       if((ultimoDirSep = zipNombreEntrada.lastIndexOf('/')) > 0){
-                                                              String dirName = zipEntryName.substring(0, ultimoDirSep);
-                                                              (new File(dirName)).mkdirs();
+                                                              String dirName = zipNombreEntrada.substring(0, ultimoDirSep);
+                                                              archivoDestino(file.getParent(), dirName).mkdirs();
                                                       }
 					
                                                       // extract the zipEntry only if its not a directory
@@ -397,8 +397,10 @@ public class Unir {
                                                                     fbr.close();                                                            
                                                             } catch (FileNotFoundException ex) {
                                                                 ex.printStackTrace();
+                                                                throw ex;
                                                             } catch (IOException ex) {
                                                                 ex.printStackTrace();
+                                                                throw ex;
                                                             } finally {
                                                                 
                                                                     // ZipEntry.toString() gives the entry name, so this
