@@ -351,8 +351,8 @@ public class Unerinex extends javax.swing.JFrame {
     }
 
     /**
-     * Joins the files from the last approved chooser, shows a dialog for the result code from Unir.generar
-     * and puts the button back to its idle state. It always returns 0.
+     * Joins the files from the last approved chooser, shows a dialog for the result code from
+     * Unir.generar and puts the button back to its idle state. It always returns 0.
      */
     public int procesoEnHilo() {
         

@@ -135,9 +135,8 @@ public class UnerinexTest {
         assertEquals(carpeta.getRoot().getPath(), ruta.getText());
 
         // A cancelled chooser keeps the files that the list shows for the join.
-        JButton seleccionar = campo("jButton2"), unir = campo("jButton1");
-        SwingUtilities.invokeLater(seleccionar::doClick);
-        JFileChooser fc = (JFileChooser) dialogo().getContentPane().getComponent(0);
+        JButton unir = campo("jButton1");
+        JFileChooser fc = selector();
         SwingUtilities.invokeAndWait(fc::cancelSelection);
         SwingUtilities.invokeAndWait(unir::doClick);
         JDialog unidos = dialogo();
@@ -180,13 +179,18 @@ public class UnerinexTest {
 
     /** Clicks "Selecciona archivos" and approves these files in its chooser. */
     private void seleccionar(File... archivos) throws Exception {
-        JButton boton = campo("jButton2");
-        SwingUtilities.invokeLater(boton::doClick);
-        JFileChooser fc = (JFileChooser) dialogo().getContentPane().getComponent(0);
+        JFileChooser fc = selector();
         SwingUtilities.invokeAndWait(() -> {
             fc.setSelectedFiles(archivos);
             fc.approveSelection();
         });
+    }
+
+    /** Clicks "Selecciona archivos" and returns the chooser it shows. */
+    private JFileChooser selector() throws Exception {
+        JButton boton = campo("jButton2");
+        SwingUtilities.invokeLater(boton::doClick);
+        return (JFileChooser) dialogo().getContentPane().getComponent(0);
     }
 
     /** Waits for a dialog on screen. */
