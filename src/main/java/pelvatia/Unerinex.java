@@ -375,35 +375,35 @@ public class Unerinex extends javax.swing.JFrame {
             // shown as "2 minutos 5 segundos".
             String stiempo=this.calculaTiempo((int)(tiempo/1000.0));
 
-            // A code outside 0 to 8 shows no dialog, but the button is still restored below.
+            // Any other code shows no dialog, but the button is still restored below.
             switch(res){
 
                 //Caso de éxito del proceso
-                case 0:
+                case Unir.OK:
                     JOptionPane.showMessageDialog(null,"Los archivos fueron unidos en "+stiempo,"Unión completada",JOptionPane.INFORMATION_MESSAGE);
                     break;
-                case 1:
+                case Unir.ERR_NO_ARCHIVOS:
                     JOptionPane.showMessageDialog(null,"No hay archivos XYZ para procesar","Proceso incompleto",JOptionPane.INFORMATION_MESSAGE);
                     break;
-                case 2:
+                case Unir.ERR_ARCHIVO_NO_ENCONTRADO:
                     JOptionPane.showMessageDialog(null,"Error al abrir archivo de datos","Proceso incompleto",JOptionPane.INFORMATION_MESSAGE);
                     break;
-                case 3:
+                case Unir.ERR_IO:
                     JOptionPane.showMessageDialog(null,"Error de entrada/salida","Proceso incompleto",JOptionPane.INFORMATION_MESSAGE);
                     break;
-                case 4:
+                case Unir.ERR_HILO_INTERRUMPIDO:
                     JOptionPane.showMessageDialog(null,"Se interrupio el proceso","Proceso incompleto",JOptionPane.INFORMATION_MESSAGE);
                     break;
-                case 5:
+                case Unir.ERR_CARPETA_VACIA:
                     JOptionPane.showMessageDialog(null,"No hay archivos en la carpeta para procesar","Proceso incompleto",JOptionPane.INFORMATION_MESSAGE);
                     break;
-                case 6:
+                case Unir.ERR_OUT_OF_MEMORY:
                     JOptionPane.showMessageDialog(null,"El archivo es demaciado grande","Proceso incompleto",JOptionPane.INFORMATION_MESSAGE);
                     break;
-                case 7:
+                case Unir.ERR_LECTURA_MEM_VIR:
                     JOptionPane.showMessageDialog(null,"El archivo es demaciado grande y provoco errores de memoria","Proceso incompleto",JOptionPane.INFORMATION_MESSAGE);
                     break;
-                case 8:
+                case Unir.ERR_LECTURA_ARCH_DAT:
                     JOptionPane.showMessageDialog(null,"El archivo GGM06_ESTE.DAT requerido no fue encontrado en el path especificado","Proceso incompleto",JOptionPane.INFORMATION_MESSAGE);
                     break;
             }
