@@ -39,7 +39,6 @@ public class Unerinex extends javax.swing.JFrame {
 
     private Thread thread;
     private HiloGenerarArchivos hilo;
-    private static JOptionPane op = new JOptionPane();
     private ImageIcon iprocesar;
     private ImageIcon iprocesando;
     private Image procesar;
@@ -205,10 +204,6 @@ public class Unerinex extends javax.swing.JFrame {
 
     //Método que permite seleccionar archivos ZIPs con los archivos RINEX comprimidos
     private void jButton2ActionPerformed(ActionEvent evt) {
-        //Incializamos la variable de directorio actual
-        String userDir = null;
-        userDir = this.ultimoPath;
-        
         //Creamos el objeto fc como JfileChooser
         // A local chooser, so a cancelled dialog keeps the last approved one, whose files the list
         // shows and the join reads.

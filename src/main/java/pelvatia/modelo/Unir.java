@@ -91,7 +91,7 @@ public class Unir {
               int indice = (files[0].toString().lastIndexOf(SEPARADOR))+1;
               String firstFile = files[0].toString().substring(indice, files[0].toString().length()-4);
               String lastFile = files[files.length-1].toString().substring(indice, files[files.length-1].toString().length()-4);
-              String fileNameExit = firstFile.toString()+"-"+lastFile.toString()+".zip";
+              String fileNameExit = firstFile+"-"+lastFile+".zip";
               String directorio = files[0].getParent();
               file = new File(directorio +SEPARADOR + fileNameExit);
               createZipArchive(file, files);
@@ -115,14 +115,7 @@ public class Unir {
 
 
         List l07n,l07m,l07o;
-        l07n = null;
-        l07m = null;
-        l07o = null;
-        
         List l07nEnca,l07mEnca,l07oEnca;
-        l07nEnca = null;
-        l07mEnca = null;
-        l07oEnca = null;
               
         l07n = new LinkedList();
         l07m = new LinkedList();
@@ -259,9 +252,7 @@ public class Unir {
                                                       // extract the zipEntry only if its not a directory
                                                       if(!zipNombreEntrada.endsWith("/")){
                                                               
-                                                            OutputStream outEntrada = null;
-                                                         
-                                                            outEntrada = new FileOutputStream(archivoDestino(file.getParent(), zipNombreEntrada));
+                                                            OutputStream outEntrada = new FileOutputStream(archivoDestino(file.getParent(), zipNombreEntrada));
                                                             
                                                             String archivo = "";
                                                             
@@ -553,7 +544,6 @@ public class Unir {
 
                 // One dialog for all warnings; the details are in union.txt.
                 if (existen_avisos){
-                    new JOptionPane();
                     JOptionPane.showMessageDialog(null,"¡Alerta: Revisar archivo union.txt!",
                                                         "Alerta", JOptionPane.ERROR_MESSAGE);                            
                 }        		
